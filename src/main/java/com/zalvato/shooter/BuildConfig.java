@@ -1,0 +1,5 @@
+package com.zalvato.shooter;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
