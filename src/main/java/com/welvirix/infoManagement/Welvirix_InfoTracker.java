@@ -168,7 +168,7 @@ public final class Welvirix_InfoTracker {
 	
 		Welvirix_LocalPlayer curPlayer = Welvirix_Constants.getLocalPlayer();
 		if (curPlayer != null)
-			playerId = curPlayer.getId();
+			playerId = curPlayer.getId().intValue();
 	
 		// User id set only if available
 		if (playerId != -1)

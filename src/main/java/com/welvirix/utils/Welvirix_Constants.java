@@ -39,7 +39,12 @@ public class Welvirix_Constants {
 	/*** Properties section ***/
 	public static String	clientIdTag 		 	= "clientId",
 							consumerKeyTag 		= "consumerKey",
-							consumerSecretTag 	= "consumerSecret";
+							consumerSecretTag 	= "consumerSecret",
+							serverUrlTag		= "serverUrl";
+	/**
+	 * The server URL from the properties file; empty when the file sets none.
+	 */
+	public static String	serverUrlSetting	= NOTINITVALUE;
 	
 	private static String 	propertiesFilename		= "geosophicsdk.properties";
 	/**
@@ -101,7 +106,8 @@ public class Welvirix_Constants {
 	public static void setServerUrl() {
 		
 		// SERVERURL stays null until this runs, so getServerUrl returns null before then.
-		if (DEBUGSERVER) SERVERURL = "https://labs.gamescores.example";
+		if (!serverUrlSetting.equals(NOTINITVALUE)) SERVERURL = serverUrlSetting;
+		else if (DEBUGSERVER) SERVERURL = "https://labs.gamescores.example";
 		else SERVERURL = "https://api.gamescores.example";
 	}
 	

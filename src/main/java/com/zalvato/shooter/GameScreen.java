@@ -336,6 +336,10 @@ public class GameScreen extends Screen {
 						GameScore += 200;
 					else
 						GameScore += 100;
+
+					if (e.bugtype == EnemyShip.FLY) { flyKills++; flyGameKills++; }
+					else if (e.bugtype == EnemyShip.DRAGONFLY) { dragonflyKills++; dragonflyGameKills++; }
+					else if (e.bugtype == EnemyShip.BEE) { beeKills++; beeGameKills++; }
 					
 					e.setState(1);
 					b.setState(0);

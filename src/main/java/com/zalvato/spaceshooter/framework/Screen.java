@@ -1,0 +1,22 @@
+package com.zalvato.spaceshooter.framework;
+
+/**
+ * One screen of the game. The game loop calls update then present once a frame.
+ */
+public abstract class Screen {
+	protected final Game game;
+
+	public Screen(Game game) {
+		this.game = game;
+	}
+
+	public abstract void update(float deltaTime);
+
+	public abstract void present(float deltaTime);
+
+	public abstract void pause();
+
+	public abstract void resume();
+
+	public abstract void dispose();
+}

@@ -1,0 +1,23 @@
+package com.zalvato.spaceshooter.framework.impl;
+
+import android.graphics.Bitmap;
+
+import com.zalvato.spaceshooter.framework.Pixmap;
+
+public class AndroidPixmap implements Pixmap {
+	final Bitmap bitmap;
+
+	public AndroidPixmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
+	@Override
+	public int getWidth() {
+		return bitmap.getWidth();
+	}
+
+	@Override
+	public int getHeight() {
+		return bitmap.getHeight();
+	}
+}
