@@ -2,6 +2,7 @@ package com.zalvato.spaceshooter.framework.impl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.SoundPool;
@@ -127,8 +128,8 @@ public abstract class AndroidGame extends Welvirix_Activity implements Game {
 
 	@Override
 	public Sound newSound(String fileName) {
-		try {
-			return new AndroidSound(soundPool, soundPool.load(getAssets().openFd(fileName), 1));
+		try (AssetFileDescriptor descriptor = getAssets().openFd(fileName)) {
+			return new AndroidSound(soundPool, soundPool.load(descriptor, 1));
 		} catch (IOException e) {
 			throw new RuntimeException("Couldn't load sound '" + fileName + "'", e);
 		}
