@@ -61,7 +61,7 @@ public class GameHost {
 		GameDriver.waitFor(() -> false, 3000);
 	}
 
-	static void startServer() throws IOException {
+	public static void startServer() throws IOException {
 		try {
 			LeaderboardServer.start(LeaderboardServer.DEFAULT_PORT);
 		} catch (BindException e) {
