@@ -2,6 +2,8 @@ package com.zalvato.shooter;
 
 import static org.junit.Assert.*;
 
+import android.preference.EditTextPreference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 
 import com.zalvato.spaceshooter.framework.Graphics;
@@ -12,11 +14,16 @@ import leaderboardserver.LeaderboardServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -294,5 +301,50 @@ public class GameTest {
 		assertEquals(GameScreen.GameState.Win, play.state);
 		driver.tap(CONTINUE_X, 268);
 		assertEquals(1, GameScreen.GameLevel);
+	}
+
+	static void call(String method, String pathAndQuery) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + LeaderboardServer.DEFAULT_PORT + pathAndQuery).openConnection();
+		connection.setRequestMethod(method);
+		assertEquals(200, connection.getResponseCode());
+	}
+
+	@Test
+	public void continueOnGameOverPostsTheScoreUnderTheSettingsNameAndShowsTheMenu() throws Exception {
+		LeaderboardServer server = LeaderboardServer.start(LeaderboardServer.DEFAULT_PORT);
+		// Another player holds the name already.
+		call("GET", "/v1/user/info?ckey=shooter-key&csecret=shooter-secret&oudid=other-device");
+		int other = server.userByDevice("other-device").id;
+		call("POST", "/v1/user/nickname?ckey=shooter-key&csecret=shooter-secret&nick=Ace&uid=" + other);
+
+		assertTrue(driver.game.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings)));
+		PreferenceActivity settings = Robolectric.buildActivity(UserSettingsActivity.class, Shadows.shadowOf(driver.game).getNextStartedActivity()).setup().get();
+		((EditTextPreference) settings.findPreference(UserSettingsActivity.USER_NAME_KEY)).setText("Ace");
+		driver.controller.pause().resume();
+		assertEquals("Ace", AndroidGame.nickName);
+
+		driver.tap(160, 320);
+		driver.tap(160, 318);
+		GameScreen screen = (GameScreen) driver.game.getCurrentScreen();
+		GameScreen.GameScore = 1700;
+		GameScreen.flyGameKills = 3;
+		GameScreen.PlayerLives = 0;
+		screen.gameTimer = Level.Levels[1].Timer - 0.05f;
+		driver.frames(10);
+		driver.tap(160, 138);
+		assertEquals(GameScreen.GameState.GameOver, screen.state);
+		assertTrue(drawn(" * Total Flies Killed - 3"));
+
+		driver.press(160, 318);
+		driver.frames(1);
+		assertEquals(GameScreen.GameState.GameOver, screen.state);
+		driver.release();
+		driver.frames(1);
+		assertTrue(driver.game.getCurrentScreen() instanceof MainMenuScreen);
+		assertSame(AndroidGame.MainMenu, driver.game.getCurrentScreen());
+
+		String device = com.welvirix.utils.Welvirix_OpenUDID_manager.getOpenUDID();
+		assertTrue(GameDriver.waitFor(() -> Integer.valueOf(1700).equals(server.userByDevice(device).bestScores.get(779)), 15000));
+		assertEquals("Ace2", server.userByDevice(device).nickname);
 	}
 }
