@@ -58,7 +58,7 @@ public class UnityExample {
 		}
 	}
 
-	static WebView webView(Welvirix_View view) {
+	public static WebView webView(Welvirix_View view) {
 		ViewGroup layout = (ViewGroup) ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0);
 		for (int i = 0; i < layout.getChildCount(); i++) {
 			View child = layout.getChildAt(i);
