@@ -41,16 +41,4 @@ public class LoadingScreen extends Screen {
 	@Override
 	public void present(float deltaTime) {
 	}
-
-	@Override
-	public void pause() {
-	}
-
-	@Override
-	public void resume() {
-	}
-
-	@Override
-	public void dispose() {
-	}
 }

@@ -39,16 +39,4 @@ public class MainMenuScreen extends Screen {
 		g.drawPixmap(Assets.logo, (320 - Assets.logo.getWidth()) / 2, 80);
 		g.drawPixmap(Assets.buttons, START_X, START_Y, 0, 0, START_WIDTH, START_HEIGHT);
 	}
-
-	@Override
-	public void pause() {
-	}
-
-	@Override
-	public void resume() {
-	}
-
-	@Override
-	public void dispose() {
-	}
 }

@@ -14,9 +14,18 @@ public abstract class Screen {
 
 	public abstract void present(float deltaTime);
 
-	public abstract void pause();
+	/**
+	 * Called when the screen stops being shown or the game pauses; does nothing unless overridden.
+	 */
+	public void pause() {
+	}
 
-	public abstract void resume();
+	/**
+	 * Called when the screen is shown or the game resumes; does nothing unless overridden.
+	 */
+	public void resume() {
+	}
 
-	public abstract void dispose();
+	public void dispose() {
+	}
 }
