@@ -438,8 +438,9 @@ public class GameScreen extends Screen {
 	
 		for (EnemyShip e : enemies) 
 		{	
-			// Each enemy has a 2 in 3000 chance per frame of entering state 2.
-			if(rand.nextInt(3000) < 2) {
+			// Each enemy that is not exploding or dead has a 2 in 3000 chance per frame of entering
+			// state 2.
+			if(e.state != 1 && e.state != 4 && rand.nextInt(3000) < 2) {
 				e.setState(2); 
 			}
 		}

@@ -176,9 +176,11 @@ public class GameTest {
 		diver.setState(2);
 		GameScreen.playerShip.posX = GameScreen.lastTouchX = 300;
 		boolean fired = false;
-		for (int i = 0; i < 600 && (!fired || i < 30); i++) {
+		// A dive heading of exactly 180 degrees keeps the diver level until it turns at the edge.
+		for (int i = 0; i < 600 && (!fired || i < 30 || diver.posY <= 100); i++) {
 			if (sweeper.state == 2 || sweeper.state == 0)
 				sweeper.setState(3);
+			GameScreen.bonus.clear();
 			driver.frames(1);
 			fired |= !GameScreen.enemyBullets.isEmpty();
 		}
@@ -195,6 +197,7 @@ public class GameTest {
 		enemy(EnemyShip.BEE, 20, 100);
 		int lives = GameScreen.PlayerLives;
 		play.gameTimer = 30;
+		GameScreen.bonus.clear();
 		for (int[] bonus : new int[][] { { EnemyShip.BONUS20, 60 }, { EnemyShip.LIFE, 120 }, { EnemyShip.RAPIDSHOT, 180 } }) {
 			GameScreen.bonus.add(new EnemyShip(1, bonus[0], bonus[1], 200));
 			GameScreen.bullets.add(new Bullet(bonus[1], 202, 0));
@@ -206,6 +209,7 @@ public class GameTest {
 		assertTrue(drawn("Rapid Shot"));
 
 		GameScreen.rapidshotTimer = 0;
+		GameScreen.bonus.clear();
 		GameScreen.bonus.add(new EnemyShip(1, EnemyShip.DUALSHOT, 240, 200));
 		GameScreen.bullets.add(new Bullet(240, 202, 0));
 		driver.frames(1);
@@ -323,6 +327,10 @@ public class GameTest {
 		driver.controller.pause().resume();
 		assertEquals("Ace", AndroidGame.nickName);
 
+		// The service has loaded this device's player, not the one an earlier test left.
+		String device = com.welvirix.utils.Welvirix_OpenUDID_manager.getOpenUDID();
+		assertTrue(GameDriver.waitFor(() -> server.userByDevice(device) != null && com.welvirix.utils.Welvirix_Constants.getLocalPlayer() != null
+				&& com.welvirix.utils.Welvirix_Constants.getLocalPlayer().getId() == server.userByDevice(device).id, 15000));
 		driver.tap(160, 320);
 		driver.tap(160, 318);
 		GameScreen screen = (GameScreen) driver.game.getCurrentScreen();
@@ -343,7 +351,6 @@ public class GameTest {
 		assertTrue(driver.game.getCurrentScreen() instanceof MainMenuScreen);
 		assertSame(AndroidGame.MainMenu, driver.game.getCurrentScreen());
 
-		String device = com.welvirix.utils.Welvirix_OpenUDID_manager.getOpenUDID();
 		assertTrue(GameDriver.waitFor(() -> Integer.valueOf(1700).equals(server.userByDevice(device).bestScores.get(779)), 15000));
 		assertEquals("Ace2", server.userByDevice(device).nickname);
 	}
