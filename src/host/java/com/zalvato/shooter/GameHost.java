@@ -35,8 +35,8 @@ import java.nio.file.Paths;
  * return. name opens the options menu's Settings, types NAME as the user name and goes back to the
  * game; leave pauses and stops the activity (home button), return restarts, starts and resumes it.
  * Coordinates are frame-buffer pixels (320x480). Each line also tells whether the leaderboard
- * service is active and how often the step read or wrote the save file. The leaderboard server
- * stand-in is started here unless one already listens.
+ * service is active, the user name, and how often the step read or wrote the save file. The
+ * leaderboard server stand-in is started here unless one already listens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
