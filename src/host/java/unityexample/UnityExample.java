@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -33,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Plays Unity's part against the UnityPlayer stand-in, in Robolectric: it grants the location
@@ -96,7 +93,7 @@ public class UnityExample {
 					parameters.add(word[i].matches("-?\\d+") ? (Object) Integer.valueOf(word[i]) : word[i]);
 				Welvirix_ServiceController.invokeJavaFacade(word[0], parameters);
 			}
-			settle();
+			GameDriver.settle();
 
 			Intent started = shadowOf(unity.get()).getNextStartedActivity();
 			if (started != null)
@@ -117,30 +114,13 @@ public class UnityExample {
 		unity.restart().resume();
 		invoke("pauseService");
 		dashboard.stop().destroy();
-		settle();
+		GameDriver.settle();
 	}
 
 	static void invoke(String method) throws InterruptedException {
 		System.out.println("  Unity calls " + method);
 		Welvirix_ServiceController.invokeJavaFacade(method, new ArrayList<Object>());
-		settle();
-	}
-
-	/**
-	 * Runs the main looper until the SDK's background tasks have been done for a moment (a task
-	 * just handed to the pool may not show as active yet).
-	 */
-	static void settle() throws InterruptedException {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long[] quiet = { System.currentTimeMillis(), pool.getCompletedTaskCount() };
-		GameDriver.waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || pool.getCompletedTaskCount() != quiet[1]) {
-				quiet[0] = System.currentTimeMillis();
-				quiet[1] = pool.getCompletedTaskCount();
-			}
-			return System.currentTimeMillis() - quiet[0] > 300;
-		}, 20000);
+		GameDriver.settle();
 	}
 
 	public static WebView webView(Welvirix_View view) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -127,5 +129,22 @@ public class GameDriver {
 			Thread.sleep(20);
 		}
 		return true;
+	}
+
+	/**
+	 * Runs the main looper until the SDK's background tasks have been done for a moment (a task
+	 * just handed to the pool may not show as active yet).
+	 */
+	public static void settle() throws InterruptedException {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long[] quiet = { System.currentTimeMillis(), pool.getCompletedTaskCount() };
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || pool.getCompletedTaskCount() != quiet[1]) {
+				quiet[0] = System.currentTimeMillis();
+				quiet[1] = pool.getCompletedTaskCount();
+			}
+			return System.currentTimeMillis() - quiet[0] > 300;
+		}, 20000);
 	}
 }

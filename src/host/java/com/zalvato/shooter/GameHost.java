@@ -77,11 +77,11 @@ public class GameHost {
 				break;
 			case "leave":
 				driver.controller.pause().stop();
-				GameDriver.waitFor(() -> false, 1000);
+				GameDriver.settle();
 				break;
 			case "return":
 				driver.controller.restart().resume();
-				GameDriver.waitFor(() -> false, 1000);
+				GameDriver.settle();
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown step: " + line);
@@ -91,7 +91,7 @@ public class GameHost {
 			saveFile[0] = saveFile[1] = 0;
 		}
 		// Lets the background posts (the score at game over) reach the server.
-		GameDriver.waitFor(() -> false, 3000);
+		GameDriver.settle();
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class GameHost {
 		settings.pause();
 		driver.controller.restart().resume();
 		settings.stop().destroy();
-		GameDriver.waitFor(() -> false, 1000);
+		GameDriver.settle();
 	}
 
 	/** Counts the game's reads [0] and writes [1] of its save file from now on. */
