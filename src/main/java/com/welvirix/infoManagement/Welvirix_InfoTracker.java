@@ -24,6 +24,7 @@ import com.welvirix.utils.Welvirix_OpenUDID_manager;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -296,9 +297,8 @@ public final class Welvirix_InfoTracker {
 		
 		// Turns a locale like "en_US" into "en-US".
 		deviceSettingsInfo.put(FIELDTAG_LANG, Locale.getDefault().toString().replaceAll("_", "-"));
-		// Asks for the short daylight-time name, such as "PDT" for Los Angeles, whether or not
-		// daylight time is in effect now.
-		deviceSettingsInfo.put(FIELDTAG_TIMEZONE, TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT));
+		// The short name of the time in effect now, such as "PST" or "PDT" for Los Angeles.
+		deviceSettingsInfo.put(FIELDTAG_TIMEZONE, TimeZone.getDefault().getDisplayName(TimeZone.getDefault().inDaylightTime(new Date()), TimeZone.SHORT));
 		deviceSettingsInfo.put(FIELDTAG_OSVERSION, android.os.Build.VERSION.RELEASE);
 		
 		return deviceSettingsInfo;

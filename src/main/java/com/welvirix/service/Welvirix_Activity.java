@@ -60,12 +60,6 @@ public class Welvirix_Activity extends Activity {
 		if (Welvirix_Constants.isDEBUG()) {
 			Log.d(Welvirix_Activity.class.toString(), "onPause");
 		}
-
-		// Undoes the addStackCall made by initService, but only while the service runs.
-		if (Welvirix_ServiceController.isServiceActive()) {
-			// on decremente le compteur d'appel a la pile
-			Welvirix_Constants.eraseStackCall();
-		}
 	}
 
 	/*
@@ -81,9 +75,12 @@ public class Welvirix_Activity extends Activity {
 			Log.d(Welvirix_Activity.class.toString(), "onStop");
 		}
 
-		// stopService stops only once the call counter is empty, so another activity still counted
-		// keeps the service alive.
+		// Undoes the addStackCall made by initService in onStart, here and not in onPause, since a
+		// pause that ends in onResume gets no new onStart. stopService stops only once the call
+		// counter is empty, so another activity still counted keeps the service alive.
 		if (Welvirix_ServiceController.isServiceActive()) {
+			// on decremente le compteur d'appel a la pile
+			Welvirix_Constants.eraseStackCall();
 			// si la pile d'appel est a 0 on arrete le service
 			Welvirix_ServiceController.stopService();
 		}

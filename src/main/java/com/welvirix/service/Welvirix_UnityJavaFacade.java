@@ -107,10 +107,10 @@ public final class Welvirix_UnityJavaFacade {
 								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcEvent_OnDashboardPresentedName + ":\",true,\"done\"]");
 							} catch (Welvirix_BadRequestException e) {
 								e.printStackTrace();
-								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcEvent_OnDashboardPresentedName + ":\",false,\"" + e.getMessage() + "\"]");
+								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcEvent_OnDashboardPresentedName + ":\",false," + JSONObject.quote(e.getMessage()) + "]");
 							} catch (Welvirix_ResponseFormatingErrorException e) {
 								e.printStackTrace();
-								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcEvent_OnDashboardPresentedName + ":\",false,\"" + e.getMessage() + "\"]");
+								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcEvent_OnDashboardPresentedName + ":\",false," + JSONObject.quote(e.getMessage()) + "]");
 							}
 
 							return null;
@@ -134,7 +134,7 @@ public final class Welvirix_UnityJavaFacade {
 							} catch (Exception e) {
 								// A leaderboard id of -1 with a false high-score flag marks
 								// failure, and the requested id is echoed back.
-								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_PostScoreName + ":\"," + "-1,false," + idLeaderboard + ",\"" + e.getMessage() + "\"]");
+								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_PostScoreName + ":\"," + "-1,false," + idLeaderboard + "," + JSONObject.quote(e.getMessage()) + "]");
 							}
 							return null;
 						}
@@ -202,7 +202,7 @@ public final class Welvirix_UnityJavaFacade {
 								isPostSucceed = Welvirix_ServiceController.postUserEvent(eventName, params);
 								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_PostUserEventName + ":\"," + isPostSucceed + ",\"\"]");
 							} catch (Exception e) {
-								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_PostUserEventName + ":\",false,\"" + e.getMessage() + "\"]");
+								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_PostUserEventName + ":\",false," + JSONObject.quote(e.getMessage()) + "]");
 							}
 
 							return null;
@@ -264,16 +264,16 @@ public final class Welvirix_UnityJavaFacade {
 
 							try {
 								nicknameAvailabilityResponse = Welvirix_ServiceController.updateUserNickname(nickname);
-								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\",true,\""
-										+ (nicknameAvailabilityResponse.isNicknameAvailable() ? "none" : nicknameAvailabilityResponse.suggestedNickname) + "\"," + (nicknameAvailabilityResponse.isNicknameAvailable() ? "true" : "false") + ",\"" + nickname + "\","
-										+ "\"" + errorMessage + "\"" + "]");
+								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\",true,"
+										+ JSONObject.quote(nicknameAvailabilityResponse.isNicknameAvailable() ? "none" : nicknameAvailabilityResponse.suggestedNickname) + "," + (nicknameAvailabilityResponse.isNicknameAvailable() ? "true" : "false") + "," + JSONObject.quote(nickname) + ","
+										+ JSONObject.quote(errorMessage) + "]");
 							} catch (Exception e) {
 								// If the update throws, the nickname fields come from the
 								// default-constructed response and the last element carries the
 								// exception message. The second element is still true.
-								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\",true,\""
-										+ (nicknameAvailabilityResponse.isNicknameAvailable() ? "none" : nicknameAvailabilityResponse.suggestedNickname) + "\"," + (nicknameAvailabilityResponse.isNicknameAvailable() ? "true" : "false") + ",\"" + nickname + "\","
-										+ "\"" + e.getMessage() + "\"" + "]");
+								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\",true,"
+										+ JSONObject.quote(nicknameAvailabilityResponse.isNicknameAvailable() ? "none" : nicknameAvailabilityResponse.suggestedNickname) + "," + (nicknameAvailabilityResponse.isNicknameAvailable() ? "true" : "false") + "," + JSONObject.quote(nickname) + ","
+										+ JSONObject.quote(e.getMessage()) + "]");
 							}
 							return null;
 						}
@@ -283,8 +283,8 @@ public final class Welvirix_UnityJavaFacade {
 					// response.
 					Welvirix_NicknameResponse nicknameAvailabilityResponse = new Welvirix_NicknameResponse();
 					UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_UpdateNicknameName + ":\",true,\""
-							+ (nicknameAvailabilityResponse.isNicknameAvailable() ? "none" : nicknameAvailabilityResponse.suggestedNickname) + "\"," + (nicknameAvailabilityResponse.isNicknameAvailable() ? "true" : "false") + ",\""
-							+ (String) parameters.get(0) + "\"," + "\"" + "Welvirix service is not active" + "\"" + "]");
+							+ (nicknameAvailabilityResponse.isNicknameAvailable() ? "none" : nicknameAvailabilityResponse.suggestedNickname) + "\"," + (nicknameAvailabilityResponse.isNicknameAvailable() ? "true" : "false") + ","
+							+ JSONObject.quote((String) parameters.get(0)) + "," + "\"" + "Welvirix service is not active" + "\"" + "]");
 				}
 				break;
 			case gpcMethod_GetNicknameId:
@@ -292,7 +292,7 @@ public final class Welvirix_UnityJavaFacade {
 					// Runs synchronously on the calling thread, unlike the network-backed commands
 					// above.
 					String nickname = Welvirix_ServiceController.getPlayerNickname();
-					UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName + ":\",true," + "\"" + nickname + "\"" + ",\"\"" + "]");
+					UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName + ":\",true," + JSONObject.quote(nickname) + ",\"\"" + "]");
 				} else
 					UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetNicknameName + ":\",false," + "\"\"" + ",\"Welvirix service is not active\"" + "]");
 				break;
@@ -319,7 +319,7 @@ public final class Welvirix_UnityJavaFacade {
 								playerRankJSONArray = Welvirix_ServiceController.getPlayerRank(leaderboardSchemaId, neighbours);
 								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetRankName + ":\",true," + leaderboardSchemaId + "," + playerRankJSONArray + "," + "\"\"" + "]");
 							} catch (Exception e) {
-								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetRankName + ":\",false," + leaderboardSchemaId + "," + playerRankJSONArray + "," + "\"" + e.getMessage() + "\""
+								UnityPlayer.UnitySendMessage("GPCNativeUnityManager", "HandleMessage", "[\"" + gpcMethod_GetRankName + ":\",false," + leaderboardSchemaId + "," + playerRankJSONArray + "," + JSONObject.quote(e.getMessage())
 										+ "]");
 							}
 							return null;

@@ -36,9 +36,11 @@ import java.io.InputStream;
 @SuppressLint("SetJavaScriptEnabled")
 public class Welvirix_View extends Welvirix_Activity {	
 	// Webview vars
-	private static RelativeLayout layout = null; 
-	private static WebView mWebView	= null;
-	private static CustomCloseButton closeButtonView = null;
+	private RelativeLayout layout = null; 
+	private WebView mWebView	= null;
+	private CustomCloseButton closeButtonView = null;
+	// The loading dialog of the running LBContentUpdateTask, dismissed at the latest in onDestroy
+	private ProgressDialog mProgressDialog;
 
 	private static String mime = "text/html";
 	private static String encoding = "UTF-8";
@@ -232,6 +234,17 @@ public class Welvirix_View extends Welvirix_Activity {
     {
     	super.onResume();
     }
+    
+    @Override
+    protected void onDestroy()
+    {
+    	// A request still running when the screen closes loses its dialog with the screen
+    	if (mProgressDialog != null)
+    	{
+    		mProgressDialog.dismiss();
+    	}
+    	super.onDestroy();
+    }
         
     @Override
     public void onBackPressed()
@@ -322,8 +335,9 @@ public class Welvirix_View extends Welvirix_Activity {
     		Log.d(Welvirix_View.class.toString(), "Enter in loadHTMLInWebView: " + html);
     	}
     	
-    	//Get the preferences for load the leaderboard cached
-		SharedPreferences myPrefs = Welvirix_Constants.getServiceContext().getSharedPreferences("WelvirixSharedPreferences",0);
+    	//Get the preferences for load the leaderboard cached, through the context the views were
+    	//built with: the service context, or this activity when there was none
+		SharedPreferences myPrefs = mWebView.getContext().getSharedPreferences("WelvirixSharedPreferences",0);
     			
 		String baseUrl = null;
 		
@@ -364,7 +378,7 @@ public class Welvirix_View extends Welvirix_Activity {
 		    	InputStream input;
 				try 
 				{
-					input = Welvirix_Constants.getServiceContext().getAssets().open(assetFileName);
+					input = mWebView.getContext().getAssets().open(assetFileName);
 					html = Welvirix_Utils.convertStreamToString(input);
 				} 
 				catch (IOException e) 
@@ -402,8 +416,6 @@ public class Welvirix_View extends Welvirix_Activity {
      */
     private class LBContentUpdateTask extends AsyncTask<Integer, Void, String> 
     {
-        private ProgressDialog mProgressDialog;
-     
         @Override
         protected void onPreExecute()
         {
@@ -426,6 +438,11 @@ public class Welvirix_View extends Welvirix_Activity {
         @Override
         protected void onPostExecute(String htmlContent)
         {
+        	// The screen was closed meanwhile: its views and the dialog are gone
+        	if (isDestroyed())
+        	{
+        		return;
+        	}
         	firstLoad = true;
         	loadHTMLInWebView(htmlContent);
         	

@@ -931,9 +931,9 @@ public class GameScreen extends Screen {
 			switch (attack) {	
 			case 0: 
 				startY = 0; 
-				if(rand.nextInt(2) <= 1) {
+				if(rand.nextInt(2) < 1) {
 					startX = 0; 
-				} else if (rand.nextInt(2) <=1) {
+				} else if (rand.nextInt(2) < 1) {
 					startX = 320; 
 				} else
 					startX = 160; 
@@ -961,15 +961,18 @@ public class GameScreen extends Screen {
 		    		   
 			int j = 0;
 				for(j = 0; j < Level.Levels[GameLevel].enemy1; j++) 
-					enemies.add(new EnemyShip(j, 1, startX, startY));
+					enemies.add(new EnemyShip(j, 0, startX, startY));
 			for(j = 0; j < Level.Levels[GameLevel].enemy2; j++) 
-				enemies.add(new EnemyShip(j, 0, startX, startY));
+				enemies.add(new EnemyShip(j, 1, startX, startY));
+			for(j = 0; j < Level.Levels[GameLevel].enemy3; j++) 
+				enemies.add(new EnemyShip(j, 2, startX, startY));
 			
 	}
 		
 		/**
 		 * Only reached from the start screen, which follows Init or a win. A win requires an empty
-		 * enemies list, so enemies are empty here and only bonuses and bullets need clearing.
+		 * enemies list, so enemies are empty here and only bonuses and both sides' bullets need
+		 * clearing.
 		 */
 		private void createNewLevel() {
 
@@ -987,6 +990,8 @@ public class GameScreen extends Screen {
 					bonus.removeFirst();
 				while(!bullets.isEmpty()) 
 					bullets.removeFirst();
+				while(!enemyBullets.isEmpty()) 
+					enemyBullets.removeFirst();
 			
 				//Only draws random numbers; the positions are not used here
 				switch (attack) {	

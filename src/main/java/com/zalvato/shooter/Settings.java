@@ -24,8 +24,8 @@ public class Settings {
 	public static int leaderboardScore;
 
 	/**
-	 * Each construction starts a background task that posts leaderboardScore. addScore relies on
-	 * this side effect.
+	 * Each construction starts a background task that posts leaderboardScore as it is then. addScore
+	 * relies on this side effect.
 	 */
 	public Settings(){
 		LongOperation longop = new LongOperation();
@@ -33,6 +33,7 @@ public class Settings {
 	}
 	
 	private class LongOperation extends AsyncTask<String, Void, String> { 
+		private final int score = leaderboardScore;
 
         @Override
         protected String doInBackground(String... params) {
@@ -55,8 +56,8 @@ public class Settings {
 								}
 							}
 							
-							Welvirix_ServiceController.postScore(779, leaderboardScore);
-							Log.d("addScore", "Score added :"+leaderboardScore);
+							Welvirix_ServiceController.postScore(779, score);
+							Log.d("addScore", "Score added :"+score);
 					}
 					
 				} catch (Welvirix_BadRequestException e) {
@@ -141,8 +142,8 @@ public class Settings {
 
 	public static void addScore(int inputscore) {
 		
-		// The task reads this static when it runs, so a later addScore can change the score an
-		// earlier task posts.
+		// The task takes this static when it is built, so a later addScore can't change the score
+		// an earlier task posts.
 		leaderboardScore=inputscore;
 		
 		// posts the score to the leaderboard in the background

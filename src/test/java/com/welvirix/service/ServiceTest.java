@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 
 import com.unity3d.player.UnityPlayer;
 import com.welvirix.error.Welvirix_BadRequestException;
@@ -31,11 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import unityexample.UnityExample;
 
@@ -83,6 +86,15 @@ public class ServiceTest {
 		assertEquals("zalvato-shooter", Welvirix_Constants.getClientId());
 		assertEquals("http://127.0.0.1:" + LeaderboardServer.DEFAULT_PORT, Welvirix_Constants.getServerUrl());
 		assertTrue(events("SESSION_START").isEmpty());
+
+		// A screen over the activity that never stops it, such as a dialog-like activity, leaves
+		// the service running when it closes.
+		activity.pause();
+		ActivityController<Welvirix_Activity> over = Robolectric.buildActivity(Welvirix_Activity.class).setup();
+		over.pause();
+		activity.resume();
+		over.stop().destroy();
+		assertTrue(Welvirix_ServiceController.isServiceActive());
 
 		activity.pause().stop();
 		assertFalse(Welvirix_ServiceController.isServiceActive());
@@ -229,6 +241,27 @@ public class ServiceTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE).edit().clear().commit();
 		assertTrue(show(leaderboardId, SCHEMA).contains("Leaderboard unavailable"));
 
+		// Closed while its page loads: its dialog goes with it, and the page is dropped.
+		CountDownLatch loading = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				loading.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		ActivityController<Welvirix_View> closed = Robolectric.buildActivity(Welvirix_View.class, intent(leaderboardId, SCHEMA)).setup();
+		closed.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		loading.countDown();
+		GameDriver.settle();
+		assertNull(shadowOf(UnityExample.webView(closed.get())).getLastLoadDataWithBaseURL());
+
+		// Recreated after its process was gone, the view has no service context until it starts.
+		Welvirix_Constants.setContext(null);
+		Welvirix_View recreated = Robolectric.buildActivity(Welvirix_View.class, intent(leaderboardId, SCHEMA)).create().get();
+		assertTrue(GameDriver.waitFor(() -> shadowOf(UnityExample.webView(recreated)).getLastLoadDataWithBaseURL() != null, 15000));
+		Welvirix_Constants.setContext(activity.get());
+
 		// Under Unity the close button also tells Unity.
 		Welvirix_Constants.setRunningSource(Welvirix_Constants.RunningSource.UNITY);
 		Welvirix_View view = open(leaderboardId, SCHEMA);
@@ -254,10 +287,13 @@ public class ServiceTest {
 		assertEquals("[\"postScore:\",-1,false,-1,\"Welvirix service is not active\"]", UnityPlayer.messages.get(sent + 2));
 	}
 
-	Welvirix_View open(int leaderboardId, int schema) throws Exception {
+	Intent intent(int leaderboardId, int schema) throws Exception {
 		Welvirix_ServiceController.showLeaderboardView(leaderboardId, schema);
-		Intent intent = shadowOf(activity.get()).getNextStartedActivity();
-		return Robolectric.buildActivity(Welvirix_View.class, intent).setup().get();
+		return shadowOf(activity.get()).getNextStartedActivity();
+	}
+
+	Welvirix_View open(int leaderboardId, int schema) throws Exception {
+		return Robolectric.buildActivity(Welvirix_View.class, intent(leaderboardId, schema)).setup().get();
 	}
 
 	String show(int leaderboardId, int schema) throws Exception {

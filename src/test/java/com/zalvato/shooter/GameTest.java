@@ -275,6 +275,15 @@ public class GameTest {
 	@Test
 	public void clearingTheLastWaveWinsTheLevelWithItsKillCounts() {
 		GameScreen play = play();
+		// In a level of two waves, clearing the first brings the second with the level's enemies.
+		Level.Levels[1].waves = 2;
+		GameScreen.enemies.clear();
+		driver.frames(1);
+		int[] types = new int[3];
+		for (EnemyShip enemy : GameScreen.enemies)
+			types[enemy.bugtype]++;
+		assertArrayEquals(new int[] { Level.Levels[1].enemy1, Level.Levels[1].enemy2, Level.Levels[1].enemy3 }, types);
+
 		GameScreen.enemies.clear();
 		enemy(EnemyShip.FLY, 160, 300);
 		enemy(EnemyShip.DRAGONFLY, 160, 250);
