@@ -28,11 +28,11 @@ public class Settings {
 	 * relies on this side effect.
 	 */
 	public Settings(){
-		LongOperation longop = new LongOperation();
-		longop.execute();
+		PostScoreTask postScoreTask = new PostScoreTask();
+		postScoreTask.execute();
 	}
 	
-	private class LongOperation extends AsyncTask<String, Void, String> { 
+	private class PostScoreTask extends AsyncTask<String, Void, String> { 
 		private final int score = leaderboardScore;
 
         @Override
