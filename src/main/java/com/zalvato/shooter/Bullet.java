@@ -35,7 +35,7 @@ class Bullet extends FieldActor {
             frameTime = frameTime + elapsed;
         }
         
-        // Bullet LCD görünüm aşan?
+        // Has the shot left the field?
         if (posX < 0 || posX > 320 ||
             posY < 0 || posY > 480) {
             // Inactive shots no longer move or draw, and detectCollision skips them.

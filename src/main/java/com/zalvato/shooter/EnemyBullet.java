@@ -35,7 +35,7 @@ class EnemyBullet extends FieldActor {
             frameTime = frameTime + elapsed;
         }
         
-        // Bullet LCD görünüm aşan?
+        // Has the shot left the field?
         if (posX < 0 || posX > 320 ||
             posY < 0 || posY > 480) {
             // Once off the field the shot stays inactive: it stops moving and drawing and never

@@ -8,8 +8,9 @@ import com.zalvato.spaceshooter.framework.Graphics;
 import java.util.Random;
 
 /**
- * Enemy movement states: 3 sweeps sideways, 2 picks a dive heading, 0 dives and fires, and 1 draws
- * an explosion. States 1 and 4 never collide.
+ * Enemy movement states: STATE_IDLE sweeps sideways, STATE_MOVING picks a dive heading,
+ * STATE_LIVING dives and fires, and STATE_EXPLODING draws an explosion. STATE_EXPLODING and
+ * STATE_DEAD never collide.
  */
 class EnemyShip extends Ship{
     protected int bugtype;
@@ -38,7 +39,7 @@ class EnemyShip extends Ship{
         rotation = 90;
         xScale = 10f;
         yScale = 0f;
-        this.setState(3);
+        this.setState(STATE_IDLE);
     }
 
     public EnemyShip(int enemyIndex) {
@@ -46,13 +47,13 @@ class EnemyShip extends Ship{
 
         // Grid slot: for index 7 this gives column 2 and row 1, so the position is (82, 120).
         posX = enemyIndex % 5 * 40 + 2;
-        posY = Math.abs((int)(enemyIndex / 5)) * 40 + 80;
+        posY = Math.abs(enemyIndex / 5) * 40 + 80;
 
         maxVel = 1;
         rotation = 90;
         xScale = 10f;
         yScale = 0f;
-        this.setState(3);
+        this.setState(STATE_IDLE);
     }
 
     public EnemyShip(int enemyIndex, int btype) {
@@ -64,13 +65,13 @@ class EnemyShip extends Ship{
         posX = enemyIndex % 5 * 40 + 2;
         // With baseY 0, index 7 is placed at (82, 120). Raising baseY moves every newly built row
         // down.
-        posY = baseY + Math.abs((int)(enemyIndex / 5)) * 40 + 80;
+        posY = baseY + Math.abs(enemyIndex / 5) * 40 + 80;
 
         maxVel = 1;
         rotation = 90;
         xScale = 10f;
         yScale = 0f;
-        this.setState(3);
+        this.setState(STATE_IDLE);
     }
 
     /**
@@ -99,12 +100,12 @@ class EnemyShip extends Ship{
             maxVel = 48;
             // A heading of 180 to 359 degrees gives a sin of 0 or less. Taking the absolute value
             // keeps yScale downward; for example 270 goes straight down.
-            rotation = (int)(180 + rand.nextInt(180));
+            rotation = 180 + rand.nextInt(180);
             xScale = (float) Math.cos(Math.toRadians(rotation));
             yScale = (float) Math.sin(Math.toRadians(rotation));
             yScale = Math.abs(yScale);
-            this.setState(2);
-        }	else if (state == 3) {
+            this.setState(STATE_MOVING);
+        }	else if (state == STATE_IDLE) {
             // Sweep sideways, stepping down at each edge
             if (posX < 0) {
                 xScale = 10f;
@@ -116,15 +117,15 @@ class EnemyShip extends Ship{
                 xScale = -10f;
                 yScale += 2f;
             }
-        } else if (state == 2) {
-            // State 2 lasts one update: it picks a new heading, then moves to the diving state 0.
+        } else if (state == STATE_MOVING) {
+            // STATE_MOVING lasts one update: it picks a new heading, then moves to the diving STATE_LIVING.
             maxVel = 48;
-            rotation = (int)(180 + rand.nextInt(180));
+            rotation = 180 + rand.nextInt(180);
             xScale = (float) Math.cos(Math.toRadians(rotation));
             yScale = (float) Math.sin(Math.toRadians(rotation));
             yScale = Math.abs(yScale);
-            this.setState(0);
-        } else if (state == 0) {
+            this.setState(STATE_LIVING);
+        } else if (state == STATE_LIVING) {
             // Values 951 to 999 fire, a 49/1000 chance on each update, so the firing rate grows
             // with the frame rate.
             if (random.nextInt(1000) > 950) {
@@ -135,9 +136,9 @@ class EnemyShip extends Ship{
             // right). Past the right edge it is 195 to 269 degrees (moves left).
             if (posX < 0 || posX > 320) {
                 if (posX < 0)
-                    rotation = (int)(270 + rand.nextInt(75));
+                    rotation = 270 + rand.nextInt(75);
                 else
-                    rotation = (int)(195 + rand.nextInt(75));
+                    rotation = 195 + rand.nextInt(75);
 
                 xScale = (float)Math.cos(Math.toRadians(rotation));
                 yScale = (float)Math.sin(Math.toRadians(rotation));
@@ -160,13 +161,13 @@ class EnemyShip extends Ship{
         dest.right 	= (int)(posX + w_2);
         dest.bottom = (int)(posY + h_2);
 
-        // States 0, 2, 3 and 4 draw the sprite and state 1 draws the explosion; any other state
-        // draws nothing.
+        // Every state but STATE_EXPLODING draws the sprite, and STATE_EXPLODING draws the explosion;
+        // any other state draws nothing.
         switch (state) {
-            case 3:
-            case 2:
-            case 0:
-            case 4:
+            case STATE_IDLE:
+            case STATE_MOVING:
+            case STATE_LIVING:
+            case STATE_DEAD:
                 switch (bugtype) {
                     case FLY:
                         // At rotation 90 (the sweep) the sprite is drawn unrotated.
@@ -217,7 +218,7 @@ class EnemyShip extends Ship{
                 }
 
                 break;
-            case 1:
+            case STATE_EXPLODING:
                 // Explosion: pick a random frame from the sprite sheet
                 int explosionAnimation = random.nextInt(1000);
                 // Frame weights are 30%, 20%, 20%, 20% and 10%. The frame is re-rolled on every

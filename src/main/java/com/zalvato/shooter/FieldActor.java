@@ -28,7 +28,7 @@ abstract class FieldActor {
     protected float frameStepTime;
     protected float frameTime;
 
-    // Pozition
+    // Position
     protected float posX;
     protected float posY;
     protected int rotation;
@@ -87,11 +87,11 @@ abstract class FieldActor {
     protected boolean detectCollision(FieldActor fa) {
         boolean collides = false;
 
-        // Inactive bullets and ships in state 1 or 4 never collide
+        // Inactive bullets and exploding or dead ships never collide
         if ((fa.type == TYPE_BULLET && fa.state == Bullet.STATE_INACTIVE) ||
-             ((fa.state == 1 || fa.state == 4) && (fa.type == TYPE_ENEMY || fa.type == TYPE_PLAYER)) ||
+             ((fa.state == Ship.STATE_EXPLODING || fa.state == Ship.STATE_DEAD) && (fa.type == TYPE_ENEMY || fa.type == TYPE_PLAYER)) ||
              (this.type == TYPE_BULLET && this.state == Bullet.STATE_INACTIVE) ||
-             ((this.state == 1 || this.state == 4) && (this.type == TYPE_ENEMY || this.type == TYPE_PLAYER))) {
+             ((this.state == Ship.STATE_EXPLODING || this.state == Ship.STATE_DEAD) && (this.type == TYPE_ENEMY || this.type == TYPE_PLAYER))) {
             collides = false;
         } else {
             //Detect collision

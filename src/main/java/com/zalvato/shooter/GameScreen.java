@@ -190,7 +190,7 @@ public class GameScreen extends Screen {
 			
 			Input.TouchEvent event = touchEvents.get(i);
 	
-			if (event.type == 0) {	
+			if (event.type == Input.TouchEvent.TOUCH_DOWN) {	
 
 				if (inBounds(event, 100, 300, Assets.p_continue.getWidth(),	Assets.p_continue.getHeight())) {
 
@@ -218,7 +218,7 @@ public class GameScreen extends Screen {
 		
 		for (int i = 0; i < len; i++) {
 			Input.TouchEvent event = touchEvents.get(i);
-			if (event.type == 0) {
+			if (event.type == Input.TouchEvent.TOUCH_DOWN) {
 
 				if (inBounds(event, 280, 380, 45, 45)) {
 					((Activity) AndroidGame.appContext).runOnUiThread(new Runnable() {  
@@ -256,7 +256,7 @@ public class GameScreen extends Screen {
 			startShooting = true; 
 
 			//Pause button
-			if (event.type == 0) {
+			if (event.type == Input.TouchEvent.TOUCH_DOWN) {
 
 				if(inBounds(event, 250, 20, 45, 45)){
 			    	((Activity) AndroidGame.appContext).runOnUiThread(new Runnable() {  
@@ -281,42 +281,42 @@ public class GameScreen extends Screen {
 			
 			for (Bullet b : bullets) {
 								
-				// Bonus effects work on the countdown Timer - gameTimer. Types 3-5 lower gameTimer
-				// and give more time, types 6-8 raise it and take time away, 9 adds a life, and 10
-				// and 11 start 30-second shot power-ups.
+				// Bonus effects work on the countdown Timer - gameTimer. BONUS5 to BONUS20 lower
+				// gameTimer and give more time, MINUS5 to MINUS20 raise it and take time away, LIFE
+				// adds a life, and RAPIDSHOT and DUALSHOT start 30-second shot power-ups.
 				if(e.detectCollision(b) ) {
 					
 					switch(e.bugtype) {
-						case 3:
+						case EnemyShip.BONUS5:
 							gameTimer = gameTimer - 5; 
 							break;
-						case 4:
+						case EnemyShip.BONUS10:
 							gameTimer = gameTimer - 10;
 							break;
-						case 5:
+						case EnemyShip.BONUS20:
 							gameTimer = gameTimer - 20;
 							break;
-						case 6:
+						case EnemyShip.MINUS5:
 							gameTimer = gameTimer + 5;
 							break;
-						case 7:
+						case EnemyShip.MINUS10:
 							gameTimer = gameTimer + 10;
 							break;
-						case 8:
+						case EnemyShip.MINUS20:
 							gameTimer = gameTimer + 20;
 							break;
-						case 9:
+						case EnemyShip.LIFE:
 							PlayerLives++;
 							break;					
-						case 10:
+						case EnemyShip.RAPIDSHOT:
 							rapidshotTimer = 30; //30 seconds of shots moving faster. 
 							break;		
-						case 11:
+						case EnemyShip.DUALSHOT:
 							dualshotTimer = 30; //30 seconds of dual shots. 
 							break;							
 					}
-					e.setState(1);
-					b.setState(0);
+					e.setState(Ship.STATE_EXPLODING);
+					b.setState(Bullet.STATE_INACTIVE);
 					
 				}
 			}				
@@ -331,8 +331,8 @@ public class GameScreen extends Screen {
 				if (e.detectCollision(b)) {
 					Assets.explosion.play(.5f);
 
-					// An enemy in state 2 is worth double, 200 instead of 100.
-					if(e.state == 2)
+					// An enemy in STATE_MOVING is worth double, 200 instead of 100.
+					if(e.state == Ship.STATE_MOVING)
 						GameScore += 200;
 					else
 						GameScore += 100;
@@ -341,16 +341,16 @@ public class GameScreen extends Screen {
 					else if (e.bugtype == EnemyShip.DRAGONFLY) { dragonflyKills++; dragonflyGameKills++; }
 					else if (e.bugtype == EnemyShip.BEE) { beeKills++; beeGameKills++; }
 					
-					e.setState(1);
-					b.setState(0);
+					e.setState(Ship.STATE_EXPLODING);
+					b.setState(Bullet.STATE_INACTIVE);
 					
 
 				}
 			}
 			if (playerShip.detectCollision(e)) {
 				Assets.explosion.play(.5f);
-				e.setState(1);
-				playerShip.setState(1);
+				e.setState(Ship.STATE_EXPLODING);
+				playerShip.setState(Ship.STATE_EXPLODING);
 				((Activity) AndroidGame.appContext).runOnUiThread(new Runnable() {  
 				    @Override  
 				    public void run() {  
@@ -371,9 +371,9 @@ public class GameScreen extends Screen {
 
 			if (playerShip.detectCollision(b)) {
 				Assets.explosion.play(.5f);
-				b.setState(0);
+				b.setState(EnemyBullet.STATE_INACTIVE);
 				
-				playerShip.setState(1);
+				playerShip.setState(Ship.STATE_EXPLODING);
 				((Activity) AndroidGame.appContext).runOnUiThread(new Runnable() {  
 				    @Override  
 				    public void run() {  
@@ -388,7 +388,7 @@ public class GameScreen extends Screen {
 		if(GameLevel >= 0) 
 		{
 			// 10 in 3000, about one frame in 300, spawns a bonus at a random spot in 320x480. Case
-			// 14 takes the constructor with 9 only 1 time in 100, so that one comes from about 1
+			// 14 takes the constructor with LIFE only 1 time in 100, so that one comes from about 1
 			// spawn in 1500.
 			if(rand.nextInt(3000) < 10)
 			{
@@ -397,38 +397,38 @@ public class GameScreen extends Screen {
 						case 0:
 						case 1:
 						case 2:
-							bonus.add(new EnemyShip(1, 3, rand.nextInt(320), rand.nextInt(480)));
+							bonus.add(new EnemyShip(1, EnemyShip.BONUS5, rand.nextInt(320), rand.nextInt(480)));
 							break;							
 						case 3:
 						case 4:
-							bonus.add(new EnemyShip(2, 4, rand.nextInt(320), rand.nextInt(480)));
+							bonus.add(new EnemyShip(2, EnemyShip.BONUS10, rand.nextInt(320), rand.nextInt(480)));
 							break;		
 						case 5:
-							bonus.add(new EnemyShip(3, 5, rand.nextInt(320), rand.nextInt(480)));
+							bonus.add(new EnemyShip(3, EnemyShip.BONUS20, rand.nextInt(320), rand.nextInt(480)));
 							break;				
 						case 6:
 						case 7:
 						case 8:
-							bonus.add(new EnemyShip(4, 6, rand.nextInt(320), rand.nextInt(480)));
+							bonus.add(new EnemyShip(4, EnemyShip.MINUS5, rand.nextInt(320), rand.nextInt(480)));
 							break;		
 						case 9:
 						case 10:
-							bonus.add(new EnemyShip(5, 7, rand.nextInt(320), rand.nextInt(480)));
+							bonus.add(new EnemyShip(5, EnemyShip.MINUS10, rand.nextInt(320), rand.nextInt(480)));
 							break;		
 					case 11:
-						bonus.add(new EnemyShip(6, 8, rand.nextInt(320), rand.nextInt(480)));
+						bonus.add(new EnemyShip(6, EnemyShip.MINUS20, rand.nextInt(320), rand.nextInt(480)));
 						break;
 					case 12:
-						bonus.add(new EnemyShip(1, 11, rand.nextInt(320), rand.nextInt(480)));															
+						bonus.add(new EnemyShip(1, EnemyShip.DUALSHOT, rand.nextInt(320), rand.nextInt(480)));															
 						break;
 					case 13:
-						bonus.add(new EnemyShip(1, 10, rand.nextInt(320), rand.nextInt(480)));															
+						bonus.add(new EnemyShip(1, EnemyShip.RAPIDSHOT, rand.nextInt(320), rand.nextInt(480)));															
 						break;					
 					case 14:
 						if(rand.nextInt(100) < 1) {
-							bonus.add(new EnemyShip(1, 9, rand.nextInt(320), rand.nextInt(480)));															
+							bonus.add(new EnemyShip(1, EnemyShip.LIFE, rand.nextInt(320), rand.nextInt(480)));															
 						} else { 			
-							bonus.add(new EnemyShip(1, 3, rand.nextInt(320), rand.nextInt(480)));															
+							bonus.add(new EnemyShip(1, EnemyShip.BONUS5, rand.nextInt(320), rand.nextInt(480)));															
 						}
 						break;						
 			
@@ -439,48 +439,48 @@ public class GameScreen extends Screen {
 		for (EnemyShip e : enemies) 
 		{	
 			// Each enemy that is not exploding or dead has a 2 in 3000 chance per frame of entering
-			// state 2.
-			if(e.state != 1 && e.state != 4 && rand.nextInt(3000) < 2) {
-				e.setState(2); 
+			// STATE_MOVING.
+			if(e.state != Ship.STATE_EXPLODING && e.state != Ship.STATE_DEAD && rand.nextInt(3000) < 2) {
+				e.setState(Ship.STATE_MOVING); 
 			}
 		}
 		
 		for (EnemyShip z : bonus) 
 		{	
-			if(z.state == 0 || z.state == 3) {
-				z.setState(2); 
+			if(z.state == Ship.STATE_LIVING || z.state == Ship.STATE_IDLE) {
+				z.setState(Ship.STATE_MOVING); 
 			}
 		}		
 		
 		// Remove dead enemies, bonuses and bullets.
-		boolean removeItem2 = true;
+		boolean enemyRemoved = true;
 		// Removing from a LinkedList while iterating it with for-each throws
 		// ConcurrentModificationException, so each list drops at most one element and breaks out
 		// first. Only an enemy removal starts another pass, so bonuses and bullets lose one
 		// element per pass.
-		while (removeItem2) {
-			removeItem2 = false;
+		while (enemyRemoved) {
+			enemyRemoved = false;
 			for (EnemyShip e : enemies) {
-				if (e.getState() == 4) {
+				if (e.getState() == Ship.STATE_DEAD) {
 					enemies.remove(e);
-					removeItem2 = true;
+					enemyRemoved = true;
 					break;
 				}
 			}
 			for (EnemyShip z : bonus) {
-				if (z.getState() == 4) {
+				if (z.getState() == Ship.STATE_DEAD) {
 					bonus.remove(z);
 					break;
 				}
 			}
 			for (Bullet z : bullets) {
-				if (z.getState() == 0) {
+				if (z.getState() == Bullet.STATE_INACTIVE) {
 					bullets.remove(z);	
 					break;
 				}
 			}
 			for (EnemyBullet z : enemyBullets) {
-				if (z.getState() == 0) {
+				if (z.getState() == EnemyBullet.STATE_INACTIVE) {
 					enemyBullets.remove(z);	
 					break;
 				}
@@ -521,7 +521,7 @@ public class GameScreen extends Screen {
 		for (int i = 0; i < len; i++) {
 			Input.TouchEvent event = touchEvents.get(i);
 
-			if (event.type == 0) {
+			if (event.type == Input.TouchEvent.TOUCH_DOWN) {
 
 				if (inBounds(event, 100, 120, Assets.p_continue.getWidth(),
 						Assets.p_continue.getHeight())) {
@@ -532,7 +532,7 @@ public class GameScreen extends Screen {
 					// game.
 					if (PlayerLives-- <= 0) {
 						
-						playerShip.setState(4);
+						playerShip.setState(Ship.STATE_DEAD);
 						((Activity) AndroidGame.appContext).runOnUiThread(new Runnable() {  
 						    @Override  
 						    public void run() {  
@@ -544,7 +544,7 @@ public class GameScreen extends Screen {
 
 					} else {
 							
-						playerShip.setState(0);
+						playerShip.setState(Ship.STATE_LIVING);
 						((Activity) AndroidGame.appContext).runOnUiThread(new Runnable() {  
 						    @Override  
 						    public void run() {  
@@ -583,14 +583,14 @@ public class GameScreen extends Screen {
 		for (int i = 0; i < len; i++) {
 			Input.TouchEvent event = touchEvents.get(i);
 
-			if (event.type == 0) {
+			if (event.type == Input.TouchEvent.TOUCH_DOWN) {
 
 				if (inBounds(event, 100, 120, Assets.p_continue.getWidth(),
 						Assets.p_continue.getHeight())) {
 					
 					if (PlayerLives-- <= 0) {
 						
-						playerShip.setState(4);
+						playerShip.setState(Ship.STATE_DEAD);
 
 						((Activity) AndroidGame.appContext).runOnUiThread(new Runnable() {  
 						    @Override  
@@ -603,7 +603,7 @@ public class GameScreen extends Screen {
 
 					} else {
 							
-						playerShip.setState(0);
+						playerShip.setState(Ship.STATE_LIVING);
 						((Activity) AndroidGame.appContext).runOnUiThread(new Runnable() {  
 						    @Override  
 						    public void run() {  
@@ -632,8 +632,8 @@ public class GameScreen extends Screen {
 		for (int i = 0; i < len; i++) {
 			Input.TouchEvent event = touchEvents.get(i);
 
-			// Unlike the other screens, game over reacts to event type 1.
-			if (event.type == 1) {
+			// Unlike the other screens, game over reacts to TOUCH_UP.
+			if (event.type == Input.TouchEvent.TOUCH_UP) {
 
 				if (inBounds(event, 100, 300, Assets.p_continue.getWidth(),
 						Assets.p_continue.getHeight())) {
@@ -643,7 +643,7 @@ public class GameScreen extends Screen {
 					rapidshotTimer = 0; 
 					dualshotTimer = 0;
 					
-					playerShip.setState(0); 
+					playerShip.setState(Ship.STATE_LIVING); 
 					Settings.addScore(GameScore);
 					AndroidGame.MainMenu = game.setScreen(new MainMenuScreen(game)); 
 
@@ -681,14 +681,14 @@ public class GameScreen extends Screen {
 		for (int i = 0; i < len; i++) {
 			Input.TouchEvent event = touchEvents.get(i);
 
-			if (event.type == 0) {
+			if (event.type == Input.TouchEvent.TOUCH_DOWN) {
 
 				if (inBounds(event, 100, 250, Assets.p_continue.getWidth(),
 						Assets.p_continue.getHeight())) {
 
 					// Post-increment tests the old level, so levels run 1 to 21. Only a win on 21
 					// wraps to 1, which means Level.Levels must hold index 21.
-					if (GameLevel++ > 20) {
+					if (GameLevel++ > Level.MAXLEVEL) {
 						// Start from the beginning
 						GameLevel = 1;
 					}
@@ -920,16 +920,16 @@ public class GameScreen extends Screen {
 		{		
 			int attack;
 		
-			// Attack 5 picks one of 0-3 at random. A value with no case here, such as 2, leaves
-			// the wave at (0, 0).
-			if (Level.Levels[GameLevel].attack == 5) {
+			// RANDOM picks one of SWARM to RIGHT at random. A value with no case here, such as TOP,
+			// leaves the wave at (0, 0).
+			if (Level.Levels[GameLevel].attack == Level.RANDOM) {
 					attack = rand.nextInt(4);
 			} else 
 				attack = Level.Levels[GameLevel].attack;
 								
-			//Drop at random spots. If attack == 0 then drop from top
+			//Drop at random spots. If attack == SWARM then drop from top
 			switch (attack) {	
-			case 0: 
+			case Level.SWARM: 
 				startY = 0; 
 				if(rand.nextInt(2) < 1) {
 					startX = 0; 
@@ -939,19 +939,19 @@ public class GameScreen extends Screen {
 					startX = 160; 
 				break;
 							
-			case 1: //Attack from left side
+			case Level.LEFT: //Attack from left side
 				startY = rand.nextInt(480);	
 				startX = 0; 
 
 				break;
 				
 
-			case 3: //Attack from right side
+			case Level.RIGHT: //Attack from right side
 				startY = rand.nextInt(480);	
 				startX = 320; 
 				break;
 
-			case 4: //Drop at different locations
+			case Level.SCATTER: //Drop at different locations
 				startY = rand.nextInt(480);	
 				startX = rand.nextInt(320); 
 				break;
@@ -961,11 +961,11 @@ public class GameScreen extends Screen {
 		    		   
 			int j = 0;
 				for(j = 0; j < Level.Levels[GameLevel].enemy1; j++) 
-					enemies.add(new EnemyShip(j, 0, startX, startY));
+					enemies.add(new EnemyShip(j, EnemyShip.FLY, startX, startY));
 			for(j = 0; j < Level.Levels[GameLevel].enemy2; j++) 
-				enemies.add(new EnemyShip(j, 1, startX, startY));
+				enemies.add(new EnemyShip(j, EnemyShip.DRAGONFLY, startX, startY));
 			for(j = 0; j < Level.Levels[GameLevel].enemy3; j++) 
-				enemies.add(new EnemyShip(j, 2, startX, startY));
+				enemies.add(new EnemyShip(j, EnemyShip.BEE, startX, startY));
 			
 	}
 		
@@ -980,7 +980,7 @@ public class GameScreen extends Screen {
 			{		
 				int attack;
 			
-				if (Level.Levels[GameLevel].attack == 5) {
+				if (Level.Levels[GameLevel].attack == Level.RANDOM) {
 						attack = rand.nextInt(4);
 				} else 
 					attack = Level.Levels[GameLevel].attack;
@@ -995,22 +995,22 @@ public class GameScreen extends Screen {
 			
 				//Only draws random numbers; the positions are not used here
 				switch (attack) {	
-				case 0: 
+				case Level.SWARM: 
 					if(rand.nextInt(2) <= 1) {
 					} else if (rand.nextInt(2) <= 1) {
 					} 
 					break;
 								
-				case 1:
+				case Level.LEFT:
 					rand.nextInt(480);			
 					break;
 					
 
-				case 3:
+				case Level.RIGHT:
 					rand.nextInt(480);			
 					break;
 
-				case 4:
+				case Level.SCATTER:
 					rand.nextInt(480);	
 					rand.nextInt(320);	
 					break;
@@ -1022,7 +1022,7 @@ public class GameScreen extends Screen {
 			
 			//Each enemy type starts in its own formation rows
 			for(j = 0; j < Level.Levels[GameLevel].enemy1; j++) 
-				enemies.add(new EnemyShip(j, 0));
+				enemies.add(new EnemyShip(j, EnemyShip.FLY));
 			
 			// Each later enemy type starts 40 below the earlier ones for every full group of five.
 			// For example, enemy1 = 12 gives 12 / 5 = 2, so baseY = 80. Integer division drops the
@@ -1030,12 +1030,12 @@ public class GameScreen extends Screen {
 			EnemyShip.baseY = Math.abs(Level.Levels[GameLevel].enemy1/5) * 40; 
 	
 			for(j = 0; j < Level.Levels[GameLevel].enemy2; j++) 
-				enemies.add(new EnemyShip(j, 1));
+				enemies.add(new EnemyShip(j, EnemyShip.DRAGONFLY));
 			
 			EnemyShip.baseY = EnemyShip.baseY + Math.abs(Level.Levels[GameLevel].enemy2/5) * 40; 
 	
 			for(j = 0; j < Level.Levels[GameLevel].enemy3; j++) 
-				enemies.add(new EnemyShip(j, 2));
+				enemies.add(new EnemyShip(j, EnemyShip.BEE));
 									 	   
 	
 	}	
@@ -1071,29 +1071,29 @@ public class GameScreen extends Screen {
 		
 					int attack;
 		
-					if (Level.Levels[GameLevel].attack == 5) {
+					if (Level.Levels[GameLevel].attack == Level.RANDOM) {
 							attack = rand.nextInt(4);
 					} else 
 						attack = Level.Levels[GameLevel].attack;
 		
 					//Only draws random numbers; the positions are not used here
 					switch (attack) {	
-					case 0: 
+					case Level.SWARM: 
 						if(rand.nextInt(2) <= 1) {
 						} else if (rand.nextInt(2) <= 1) {
 						} 
 						break;
 						
-					case 1:
+					case Level.LEFT:
 						rand.nextInt(480);			
 						break;
 			
 
-					case 3:
+					case Level.RIGHT:
 						rand.nextInt(480);			
 						break;
 
-					case 4:
+					case Level.SCATTER:
 						rand.nextInt(480);	
 						rand.nextInt(320);	
 						break;
@@ -1127,7 +1127,7 @@ public class GameScreen extends Screen {
 		int color;
 		Graphics g = game.getGraphics();
 
-		if(Level.Levels[GameLevel].background == 0)
+		if(Level.Levels[GameLevel].background == Level.DAY)
 			color = Color.WHITE;
 		else 
 			color = Color.WHITE;

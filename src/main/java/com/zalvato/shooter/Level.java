@@ -21,8 +21,7 @@ public class Level {
 	 */
 	public static final int MAXLEVEL = 20;
 	/**
-	 * DAY and NIGHT are the values for background. Several entries below write a literal 1, which
-	 * equals NIGHT.
+	 * DAY and NIGHT are the values for background.
 	 */
 	public static final int DAY = 0;
 	public static final int NIGHT = 1;
@@ -125,7 +124,7 @@ public class Level {
 		Levels[6].waveTimer = 2;
 		Levels[6].Timer = 60;
 		// The background runs in blocks: levels 1-5 are DAY, 6-10 NIGHT, 11-15 DAY, 16-21 NIGHT.
-		Levels[6].background = 1;
+		Levels[6].background = NIGHT;
 		
 		Levels[7] = new Level();
 		Levels[7].enemy1 = 5;
@@ -137,7 +136,7 @@ public class Level {
 		Levels[7].waves = 1;
 		Levels[7].waveTimer = 2;
 		Levels[7].Timer = 60;
-		Levels[7].background = 1;
+		Levels[7].background = NIGHT;
 		
 		Levels[8] = new Level();
 		Levels[8].enemy1 = 5;
@@ -149,7 +148,7 @@ public class Level {
 		Levels[8].waves = 1;
 		Levels[8].waveTimer = 2;
 		Levels[8].Timer = 60;
-		Levels[8].background = 1;
+		Levels[8].background = NIGHT;
 		
 		Levels[9] = new Level();
 		Levels[9].enemy1 = 5;
@@ -161,7 +160,7 @@ public class Level {
 		Levels[9].waves = 1;
 		Levels[9].waveTimer = 2;
 		Levels[9].Timer = 60;
-		Levels[9].background = 1;
+		Levels[9].background = NIGHT;
 		
 		Levels[10] = new Level();
 		Levels[10].enemy1 = 5;
@@ -173,7 +172,7 @@ public class Level {
 		Levels[10].waves = 1;
 		Levels[10].waveTimer = 2;
 		Levels[10].Timer = 60;
-		Levels[10].background = 1;
+		Levels[10].background = NIGHT;
 		
 		Levels[11] = new Level();
 		Levels[11].enemy1 = 5;
@@ -245,7 +244,7 @@ public class Level {
 		Levels[16].waves = 1;
 		Levels[16].waveTimer = 2;
 		Levels[16].Timer = 60;
-		Levels[16].background = 1;
+		Levels[16].background = NIGHT;
 		
 		Levels[17] = new Level();
 		Levels[17].enemy1 = 5;
@@ -258,7 +257,7 @@ public class Level {
 		Levels[17].waveTimer = 2;
 		// From level 17 on, Timer drops from 60 to 40. All other levels keep 60.
 		Levels[17].Timer = 40;
-		Levels[17].background = 1;
+		Levels[17].background = NIGHT;
 		
 		Levels[18] = new Level();
 		Levels[18].enemy1 = 5;
@@ -270,7 +269,7 @@ public class Level {
 		Levels[18].waves = 1;
 		Levels[18].waveTimer = 2;
 		Levels[18].Timer = 40;
-		Levels[18].background = 1;
+		Levels[18].background = NIGHT;
 		
 		Levels[19] = new Level();
 		Levels[19].enemy1 = 5;
@@ -282,7 +281,7 @@ public class Level {
 		Levels[19].waves = 1;
 		Levels[19].waveTimer = 2;
 		Levels[19].Timer = 40;
-		Levels[19].background = 1;
+		Levels[19].background = NIGHT;
 		
 		Levels[20] = new Level();
 		Levels[20].enemy1 = 5;
@@ -294,7 +293,7 @@ public class Level {
 		Levels[20].waves = 1;
 		Levels[20].waveTimer = 2;
 		Levels[20].Timer = 40;
-		Levels[20].background = 1;
+		Levels[20].background = NIGHT;
 		
 		Levels[21] = new Level();
 		Levels[21].enemy1 = 5;
@@ -306,6 +305,6 @@ public class Level {
 		Levels[21].waves = 1;
 		Levels[21].waveTimer = 2;
 		Levels[21].Timer = 40;
-		Levels[21].background = 1;
+		Levels[21].background = NIGHT;
 	}
 }
