@@ -64,7 +64,7 @@ public final class Welvirix_InfoTracker {
 
 	// Device status field
 	private static final String FIELDTAG_DEVICESTATUS 			= "device_status";
-	private static final String FIELDTAG_DEVICEDIAPLAYORIENTATION = "disp_orie";
+	private static final String FIELDTAG_DEVICEDISPLAYORIENTATION = "disp_orie";
 	private static final String FIELDTAG_BATTERY 				= "batt";
 	private static final String FIELDTAG_SOUNDLEVEL 			= "sou_lev";
 	private static final String FIELDTAG_DISKSIZE 				= "disk_size";
@@ -173,7 +173,7 @@ public final class Welvirix_InfoTracker {
 	
 		// User id set only if available
 		if (playerId != -1)
-			userInfo.put(FIELDTAG_USERID, (int)playerId);
+			userInfo.put(FIELDTAG_USERID, playerId);
 		
 		return userInfo; 
 	}
@@ -193,7 +193,7 @@ public final class Welvirix_InfoTracker {
 		eventInfo.put(FIELDTAG_EVENTTS, System.currentTimeMillis());
 		// jsonData must not be null, or compareTo throws. The literal text "null" means there is
 		// no payload, and the "data" key is then left out.
-		if (jsonData.compareTo("null") != 0 ) {
+		if (jsonData.compareTo(Welvirix_Constants.NULLSTRING) != 0 ) {
 			eventInfo.put(FIELDTAG_EVENTDATA, jsonData);
 		}
 		
@@ -227,7 +227,7 @@ public final class Welvirix_InfoTracker {
 		if (Welvirix_OpenUDID_manager.isInitialized())
 			deviceInfo.put(FIELDTAG_DEVICEID, Welvirix_OpenUDID_manager.getOpenUDID());
 		
-		deviceInfo.put(FIELDTAG_DEVICEOS, "ANDROID");
+		deviceInfo.put(FIELDTAG_DEVICEOS, Welvirix_Constants.SYSTEM_OS);
 		deviceInfo.put(FIELDTAG_DEVICEMODEL, android.os.Build.MODEL);
 		
 		// Get the display size
@@ -280,7 +280,7 @@ public final class Welvirix_InfoTracker {
 		getSoundLevelField(deviceStatusInfo, context);
 		getDiskStatus(deviceStatusInfo);
         getIPField(deviceStatusInfo);
-        getConetionTypeField(deviceStatusInfo, context);
+        getConnectionTypeField(deviceStatusInfo, context);
 		getNetworkProviderField(deviceStatusInfo, context);
 		getDisplayOrientationField(deviceStatusInfo, context);
 		
@@ -335,7 +335,7 @@ public final class Welvirix_InfoTracker {
 				break;
 		}
 		
-		deviceStatusInfo.put(FIELDTAG_DEVICEDIAPLAYORIENTATION, orientation);
+		deviceStatusInfo.put(FIELDTAG_DEVICEDISPLAYORIENTATION, orientation);
 	}
 	
 	/**
@@ -378,8 +378,8 @@ public final class Welvirix_InfoTracker {
 	private static void getSoundLevelField(HashMap<String, Object> deviceStatusInfo, Context context)
 	{
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		float maxVolume = (float) audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
-		float curVolume = (float) audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
+		float maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+		float curVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
 		// A fraction of the music stream's maximum: volume 5 of 15 gives 0.333.
 		deviceStatusInfo.put(FIELDTAG_SOUNDLEVEL, curVolume / maxVolume);
 	}
@@ -431,7 +431,7 @@ public final class Welvirix_InfoTracker {
                     // address found overwrites any earlier one.
                     if ( inetAddress.isSiteLocalAddress() )
                     {
-                        deviceStatusInfo.put(FIELDTAG_IP, inetAddress.getHostAddress().toString());
+                        deviceStatusInfo.put(FIELDTAG_IP, inetAddress.getHostAddress());
                     }
                 }
             }
@@ -458,7 +458,7 @@ public final class Welvirix_InfoTracker {
      * @param deviceStatusInfo Device status info map.
      * @param context App context.
      */
-    private static void getConetionTypeField(HashMap<String, Object> deviceStatusInfo, Context context)
+    private static void getConnectionTypeField(HashMap<String, Object> deviceStatusInfo, Context context)
     {
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -106,7 +106,7 @@ public class Welvirix_View extends Welvirix_Activity {
         mWebView.setLayoutParams(webViewParams); 
         layout.addView(mWebView);
                
-        RelativeLayout.LayoutParams closeButtonViewParams = new RelativeLayout.LayoutParams((int)closeButtonWidth, (int)closeButtonHeight);
+        RelativeLayout.LayoutParams closeButtonViewParams = new RelativeLayout.LayoutParams(closeButtonWidth, closeButtonHeight);
         closeButtonViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         // Keeps 3 pixels between the close button and the right edge.
         closeButtonViewParams.setMargins(0, 0, 3, 0);
@@ -337,7 +337,7 @@ public class Welvirix_View extends Welvirix_Activity {
     	
     	//Get the preferences for load the leaderboard cached, through the context the views were
     	//built with: the service context, or this activity when there was none
-		SharedPreferences myPrefs = mWebView.getContext().getSharedPreferences("WelvirixSharedPreferences",0);
+		SharedPreferences myPrefs = mWebView.getContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
     			
 		String baseUrl = null;
 		

@@ -29,7 +29,7 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 	protected String getCallUrl() {
 		// Stored in the url field because recoverCall resends to this field rather than calling
 		// getCallUrl.
-		url = "/v1/user/nickname";
+		url = gpcAPITAG + gpcUSERTAG + gpcNICKNAMETAG;
 		return url;
 	}
 
@@ -45,14 +45,14 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 			iId = lp.getId().doubleValue();
 		}
 
-		parameters.put("ckey", Welvirix_Constants.getConsumerKey());
-		parameters.put("csecret", Welvirix_Constants.getConsumerSecret());
+		parameters.put(gpcCKEYPARAM, Welvirix_Constants.getConsumerKey());
+		parameters.put(gpcCSECRETPARAM, Welvirix_Constants.getConsumerSecret());
 		if (iId != -1D) {
 			// String.valueOf on a Double adds a decimal part, e.g. id 42 is sent as "42.0".
 			String sUid = String.valueOf(iId);
-			parameters.put("uid", sUid);
+			parameters.put(gpcUIDPARAM, sUid);
 		}
-		parameters.put("nick", nickName);
+		parameters.put(gpcNICKPARAM, nickName);
 		
 		return parameters;
 	}
@@ -64,7 +64,7 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 		try {
 			
 			// execute post to call
-			String response = runPostCall(getCallUrl(), getCallParameters(nickname), getCallId().getId().getIdDescription(), "null", "null", Welvirix_GetCall.Format.JSON);
+			String response = runPostCall(getCallUrl(), getCallParameters(nickname), getCallId().getId().getIdDescription(), Welvirix_Constants.NULLSTRING, Welvirix_Constants.NULLSTRING, Welvirix_GetCall.Format.JSON);
 
 			// parse response json string
 			Welvirix_NicknameResponse nicknameResponse = Welvirix_NicknameParser.parse(response);
@@ -80,8 +80,7 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 
 		} catch (JSONException je) {
 			// Wraps the JSONException so callers only see the two declared exception types.
-			Welvirix_ResponseFormatingErrorException gpcEx = new Welvirix_ResponseFormatingErrorException("Error with update nickname response: "+ je.getMessage(), je.getStackTrace());
-			throw gpcEx;
+			throw new Welvirix_ResponseFormatingErrorException("Error with update nickname response: "+ je.getMessage(), je.getStackTrace());
 		}
 	}
 
@@ -89,7 +88,7 @@ public class Welvirix_PostNicknameCall extends Welvirix_PostCall {
 	public void recoverCall() throws Welvirix_BadRequestException, Welvirix_ResponseFormatingErrorException {
 		try {
 			// Resends the stored url and parameters with trackedInfo; the response is not parsed.
-			runPostCall(url, parameters, getCallId().getId().getIdDescription(), "null", trackedInfo, Welvirix_GetCall.Format.JSON);
+			runPostCall(url, parameters, getCallId().getId().getIdDescription(), Welvirix_Constants.NULLSTRING, trackedInfo, Welvirix_GetCall.Format.JSON);
 		} catch (Welvirix_BadRequestException gpcBRE) {
 			throw gpcBRE;
 			

@@ -27,7 +27,7 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 	@Override
 	protected String getCallUrl() {
 		// Kept in the url field so recoverCall can resend to the same path.
-		url = "/v1/leaderboards/score";
+		url = gpcAPITAG + gpcLEADERBOARDSTAG + gpcSCORETAG;
 		return url;
 	}
 
@@ -38,10 +38,10 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 	protected HashMap<String, String> getCallParameters(int leaderboardSchema, int score) {
 		
 		// parameters
-		parameters.put("ckey", Welvirix_Constants.getConsumerKey());
-		parameters.put("csecret", Welvirix_Constants.getConsumerSecret());
-		parameters.put("lsid", String.valueOf(leaderboardSchema));
-		parameters.put("value", String.valueOf(score));
+		parameters.put(gpcCKEYPARAM, Welvirix_Constants.getConsumerKey());
+		parameters.put(gpcCSECRETPARAM, Welvirix_Constants.getConsumerSecret());
+		parameters.put(gpcLSIDPARAM, String.valueOf(leaderboardSchema));
+		parameters.put(gpcVALUEPARAM, String.valueOf(score));
 		
 		return parameters;
 	}
@@ -50,7 +50,7 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 		try {
 			
 			// execute post to call
-			String response = runPostCall(getCallUrl(), getCallParameters(leaderboardSchema, score),getCallId().getId().getIdDescription(), "null", "null", Welvirix_GetCall.Format.JSON);
+			String response = runPostCall(getCallUrl(), getCallParameters(leaderboardSchema, score),getCallId().getId().getIdDescription(), Welvirix_Constants.NULLSTRING, Welvirix_Constants.NULLSTRING, Welvirix_GetCall.Format.JSON);
 
 			// parse response json string
 			Welvirix_ScoreResponse scoreResponse = Welvirix_ScoreResponseParser.parse(response);
@@ -67,8 +67,7 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 	
 		} catch (JSONException je) {
 			// Turns the JSONException into the declared formatting exception.
-			Welvirix_ResponseFormatingErrorException gpcEx = new Welvirix_ResponseFormatingErrorException("Error with post score response: "+ je.getMessage(), je.getStackTrace());
-			throw gpcEx;
+			throw new Welvirix_ResponseFormatingErrorException("Error with post score response: "+ je.getMessage(), je.getStackTrace());
 		}
 	}
 
@@ -77,7 +76,7 @@ public class Welvirix_PostScoreCall extends Welvirix_PostCall {
 		try {
 			// Resends the url and parameters stored by the last runCall; the response is
 			// discarded.
-			runPostCall(url, parameters, getCallId().getId().getIdDescription(), "null", trackedInfo, Welvirix_GetCall.Format.JSON);
+			runPostCall(url, parameters, getCallId().getId().getIdDescription(), Welvirix_Constants.NULLSTRING, trackedInfo, Welvirix_GetCall.Format.JSON);
 		} catch (Welvirix_BadRequestException gpcBRE) {
 			throw gpcBRE;
 			

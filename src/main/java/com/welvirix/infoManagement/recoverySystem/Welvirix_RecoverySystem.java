@@ -52,7 +52,7 @@ public final class Welvirix_RecoverySystem {
 	 */
 	public static void init() {
 		//We try to retrieve any cached errorneous response which needs to be recovered.
-		SharedPreferences settings = Welvirix_Constants.getServiceContext().getSharedPreferences("WelvirixSharedPreferences", Context.MODE_PRIVATE);
+		SharedPreferences settings = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		String welvirix_recoveryFile = settings.getString(gpcRecoveryFileId, gpcRecoveryFileNotExist);
 
 		// The stored list is cleared before any replay, so each saved call is replayed once at
@@ -243,13 +243,13 @@ public final class Welvirix_RecoverySystem {
 					}
 					break;
 				case GPCPOSTLOCATIONENABLED:
-					Welvirix_PostLocationEnabledCall postLocationEnantingCall = new Welvirix_PostLocationEnabledCall();
-					postLocationEnantingCall.setUrl(welvirix_callURL);
-					postLocationEnantingCall.setParameters(welvirix_parameters);
-					postLocationEnantingCall.setTrackedInfo(welvirix_callTrackData);
-					postLocationEnantingCall.setJsonData(welvirix_callJSONData);
+					Welvirix_PostLocationEnabledCall postLocationEnablingCall = new Welvirix_PostLocationEnabledCall();
+					postLocationEnablingCall.setUrl(welvirix_callURL);
+					postLocationEnablingCall.setParameters(welvirix_parameters);
+					postLocationEnablingCall.setTrackedInfo(welvirix_callTrackData);
+					postLocationEnablingCall.setJsonData(welvirix_callJSONData);
 					try {
-						postLocationEnantingCall.recoverCall();
+						postLocationEnablingCall.recoverCall();
 					} catch (Welvirix_BadRequestException e) {
 						if(Welvirix_Constants.isDEBUG()){
 							Log.d(Welvirix_RecoverySystem.class.toString(), "Failure trying to recover a post session end: " + e.getMessage());
@@ -303,10 +303,8 @@ public final class Welvirix_RecoverySystem {
 		} catch (JSONException e) {
 			// Wraps missing keys or bad JSON so that init can log it. That ends the whole replay
 			// loop, not just this entry.
-			Welvirix_ResponseFormatingErrorException mWelvirixResponseFormatingErrorException = 
-				new Welvirix_ResponseFormatingErrorException("Response formating error: " + e.getMessage(), 
+			throw new Welvirix_ResponseFormatingErrorException("Response formating error: " + e.getMessage(), 
 						e.getStackTrace());
-			throw mWelvirixResponseFormatingErrorException;
 		}
 		
 		if(Welvirix_Constants.isDEBUG()){
@@ -320,7 +318,7 @@ public final class Welvirix_RecoverySystem {
 	 */
 	public static void saveErroneusCall(String welvirix_callID, HashMap<String, String> mparameters) throws Welvirix_ResponseFormatingErrorException{
 		//First we need to retrieve a log if it exists
-		SharedPreferences settings = Welvirix_Constants.getServiceContext().getSharedPreferences("WelvirixSharedPreferences", Context.MODE_PRIVATE);
+		SharedPreferences settings = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
 		String welvirix_recoveryFile = settings.getString(gpcRecoveryFileId, gpcRecoveryFileNotExist);
 
 		JSONObject welvirix_recoveryList;
@@ -343,10 +341,8 @@ public final class Welvirix_RecoverySystem {
 		try {
 			Welvirix_JSONUtils.toJSON(mparameters, mjson);
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException mWelvirixResponseFormatingErrorException = 
-				new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), 
+			throw new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), 
 						e.getStackTrace());
-			throw mWelvirixResponseFormatingErrorException;
 		}
 
 		try {
@@ -354,10 +350,8 @@ public final class Welvirix_RecoverySystem {
 			// reads the value with getString and parses it again.
 			welvirix_recoveryList.put(welvirix_callID, mjson.toString());
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException mWelvirixResponseFormatingErrorException = 
-				new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), 
+			throw new Welvirix_ResponseFormatingErrorException("Error with post score response: " + e.getMessage(), 
 						e.getStackTrace());
-			throw mWelvirixResponseFormatingErrorException;		
 		}
 		SharedPreferences.Editor editor = settings.edit();
 		// The whole list is rewritten on every save. commit writes it before returning, so the
