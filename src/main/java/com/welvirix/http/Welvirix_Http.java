@@ -55,8 +55,7 @@ public final class Welvirix_Http {
 			//If something went wrong, shut down request
 			request.abort();
 
-			Welvirix_BadRequestException agpcBRE = new Welvirix_BadRequestException("Request failure: " + ex.getMessage(), ex.getStackTrace());
-			throw agpcBRE;
+			throw new Welvirix_BadRequestException("Request failure: " + ex.getMessage(), ex.getStackTrace());
 		}
 
 		return response;

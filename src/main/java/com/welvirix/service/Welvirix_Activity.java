@@ -24,7 +24,7 @@ public class Welvirix_Activity extends Activity {
 
 		// en mode debug on a plus d'informations
 		if (Welvirix_Constants.isDEBUG()) {
-			Log.d(Welvirix_Activity.class.toString(), "onCreate");
+			Log.d(Welvirix_Activity.class.toString(), "onStart");
 		}
 
 		// on poste l'initialisation sur l'UI thread

@@ -252,10 +252,10 @@ public final class Welvirix_ServiceController {
 			}
 
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException formateException = new Welvirix_ResponseFormatingErrorException(
+			Welvirix_ResponseFormatingErrorException formatException = new Welvirix_ResponseFormatingErrorException(
 					"Response formating error: " + e.getMessage(),
 					e.getStackTrace());
-			formateException.printStackTrace();
+			formatException.printStackTrace();
 		} catch (Welvirix_BadRequestException e) {
 			e.printStackTrace();
 		} catch (Welvirix_ResponseFormatingErrorException e) {
@@ -293,10 +293,10 @@ public final class Welvirix_ServiceController {
 			}
 
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException formateException = new Welvirix_ResponseFormatingErrorException(
-					"Response formqting error: " + e.getMessage(),
+			Welvirix_ResponseFormatingErrorException formatException = new Welvirix_ResponseFormatingErrorException(
+					"Response formating error: " + e.getMessage(),
 					e.getStackTrace());
-			formateException.printStackTrace();
+			formatException.printStackTrace();
 		} catch (Welvirix_BadRequestException e) {
 			e.printStackTrace();
 		} catch (Welvirix_ResponseFormatingErrorException e) {
@@ -329,10 +329,10 @@ public final class Welvirix_ServiceController {
 			}
 
 		} catch (JSONException e) {
-			Welvirix_ResponseFormatingErrorException formateException = new Welvirix_ResponseFormatingErrorException(
+			Welvirix_ResponseFormatingErrorException formatException = new Welvirix_ResponseFormatingErrorException(
 					"Error with post score response: " + e.getMessage(),
 					e.getStackTrace());
-			formateException.printStackTrace();
+			formatException.printStackTrace();
 		} catch (Welvirix_BadRequestException e) {
 			e.printStackTrace();
 		} catch (Welvirix_ResponseFormatingErrorException e) {
@@ -553,9 +553,8 @@ public final class Welvirix_ServiceController {
 			if (!Welvirix_Constants.isServiceActive()) {
 				// Unlike the other getters, an inactive service raises an exception to the caller
 				// instead of returning an empty result.
-				Welvirix_NotInitializationException e = new Welvirix_NotInitializationException(
+				throw new Welvirix_NotInitializationException(
 						"getPlayerRank");
-				throw (e);
 			}
 
 			response = new Welvirix_GetUserRankCall().runCall(

@@ -169,7 +169,7 @@ public class Welvirix_Constants {
 	 * Balanced add and erase pairs bring this back to true, and cleanStackCall forces it.
 	 */
 	public static boolean isCallStackEmpty() {
-		return (getCALLSTACKCOUNTER() == 0 ? true : false);
+		return getCALLSTACKCOUNTER() == 0;
 	}
 	
 	static {
@@ -228,13 +228,11 @@ public class Welvirix_Constants {
 	}
 
 	public static String getClientVersion() {
-		String toret;
 		// With no non-native version set, the result still has three slash-separated parts:
 		// "GPC//Android_0.06.00". With "5.1" it becomes "GPC/5.1/Android_0.06.00". A null version
 		// throws NullPointerException on length.
-		if (nonNativeClientVersion.length() == 0) toret = "GPC//"+SDK_VERSION;
-		else toret = "GPC/" + nonNativeClientVersion + "/"+SDK_VERSION;
-		return toret;
+		if (nonNativeClientVersion.length() == 0) return "GPC//"+SDK_VERSION;
+		else return "GPC/" + nonNativeClientVersion + "/"+SDK_VERSION;
 	}
 	
 	public static void setNonNativeClientVersion(String nonNativeClientVersion) {

@@ -41,8 +41,7 @@ public class Welvirix_GetCall extends Welvirix_ApiCall
 		// attempted.
 		if (!Welvirix_HttpUtils.isNetworkAvailable(Welvirix_Constants.getServiceContext()))
 		{
-			Welvirix_BadRequestException ex = new Welvirix_BadRequestException("Request failure: There is not Internet connection available.", null);
-			throw ex;
+			throw new Welvirix_BadRequestException("Request failure: There is not Internet connection available.", null);
 		}
 		
 		try {

@@ -108,8 +108,7 @@ public class Welvirix_GetHierarchyLeaderboardByIdCall extends Welvirix_GetCall
 		{
 			// A JSON parse failure is rethrown as a formatting error that carries the original
 			// stack trace.
-			Welvirix_ResponseFormatingErrorException gpcEx = new Welvirix_ResponseFormatingErrorException("Error with post score response: " + jEx.getMessage(), jEx.getStackTrace());
-			throw gpcEx;
+			throw new Welvirix_ResponseFormatingErrorException("Error with post score response: " + jEx.getMessage(), jEx.getStackTrace());
 		}
 	}
 }

@@ -89,8 +89,7 @@ public class Welvirix_GetLeaderboardByIdCall extends Welvirix_GetCall {
 		catch (JSONException ex)
 		{
 			// Parse failures become a formatting error that keeps the JSONException's stack trace.
-			Welvirix_ResponseFormatingErrorException geoEx = new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + ex.getMessage(),ex.getStackTrace());
-			throw geoEx;
+			throw new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + ex.getMessage(),ex.getStackTrace());
 		}
 	}
 }

@@ -112,8 +112,7 @@ public class Welvirix_GetNearestLeaderboardByIdCall extends Welvirix_GetCall {
 		catch (JSONException ex)
 		{
 			// The JSON failure is wrapped as a formatting error, keeping the original stack trace.
-			Welvirix_ResponseFormatingErrorException geoEx = new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + ex.getMessage(), ex.getStackTrace());
-			throw geoEx;
+			throw new Welvirix_ResponseFormatingErrorException("Welvirix response formating error: " + ex.getMessage(), ex.getStackTrace());
 		}
 
 	}

@@ -62,8 +62,7 @@ public class Welvirix_LocalPlayer {
 
     @Override
     public String toString() {
-        String prettyPrint = "[ " + id + " | " + nickname + " | " + highscore + " ]";
-        return prettyPrint;
+        return "[ " + id + " | " + nickname + " | " + highscore + " ]";
     }
 
     /**
@@ -91,8 +90,7 @@ public class Welvirix_LocalPlayer {
 
     private static void loadData() throws JSONException {
         SharedPreferences sharedPrefs = Welvirix_Constants.getServiceContext().getSharedPreferences(Welvirix_Constants.GPCSHAREDPREFS, Context.MODE_PRIVATE);
-        String localPlayerSerializedData = null;
-        localPlayerSerializedData = checkStoredData(sharedPrefs);
+        String localPlayerSerializedData = checkStoredData(sharedPrefs);
         // When the stored value equals the not-found sentinel, no field is assigned, and each
         // keeps its current static value.
         if (localPlayerSerializedData.compareTo(gpcPLAYERDATAFILENOTEXIST) != 0) {
@@ -110,9 +108,7 @@ public class Welvirix_LocalPlayer {
     }
 
     private static String checkStoredData(SharedPreferences sharedPrefs) {
-        String localPlayerSerializedData;
-        localPlayerSerializedData = sharedPrefs.getString(gpcPLAYERDATATAG, gpcPLAYERDATAFILENOTEXIST);
-        return localPlayerSerializedData;
+        return sharedPrefs.getString(gpcPLAYERDATATAG, gpcPLAYERDATAFILENOTEXIST);
     }
 
     /**
