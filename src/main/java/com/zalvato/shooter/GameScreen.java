@@ -240,7 +240,6 @@ public class GameScreen extends Screen {
 	
 	private void updatePlay(float deltaTime, List<Input.TouchEvent> touchEvents) {
 		
-		game.getGraphics();
 		
 		rand = new Random();
 		updateObjects(deltaTime);
@@ -514,7 +513,6 @@ public class GameScreen extends Screen {
 	private void updateLoss(float deltaTime, List<Input.TouchEvent> touchEvents) {
 
 		int len = touchEvents.size();
-		game.getGraphics();
 
 		playerShip.update(deltaTime);
 
@@ -675,7 +673,6 @@ public class GameScreen extends Screen {
 	private void updateWin(List<Input.TouchEvent> touchEvents) {
 
 		int len = touchEvents.size();
-		game.getGraphics();
 
 
 		for (int i = 0; i < len; i++) {
